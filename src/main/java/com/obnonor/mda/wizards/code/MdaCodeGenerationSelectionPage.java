@@ -1,7 +1,6 @@
 package com.obnonor.mda.wizards.code;
 
 import com.obnonor.common.utils.SWTUtil;
-import com.obnonor.designer.ui.DecorationOverlayIcon;
 import com.obnonor.designer.ui.DesignerPluginImages;
 import com.obnonor.designer.wizards.event.EventHelper;
 import com.obnonor.designer.wizards.event.EventMessages;
@@ -19,6 +18,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.layout.PixelConverter;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -38,6 +38,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -360,6 +361,10 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 		tabItem.setImage(DesignerPluginImages.getImage("com.obnonor.designer.obnonor_xal_file.gif"));
 		// The same table control is reused as the content of each new tab.
 		tabItem.setControl(currentSourceData.getControl());
+		// GTK gives a tab added to an empty folder a 1x1 client area until the folder is resized.
+		Point size = sourceFolder.getSize();
+		sourceFolder.setSize(size.x + 1, size.y);
+		sourceFolder.setSize(size);
 	}
 	
 	/**
@@ -640,7 +645,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 			// A double-click only advances when the current selection allows flipping to the next
 			// page.
 			if (canFlipToNextPage()) {
-				getNextPage();
+				getContainer().showPage(getNextPage());
 			}
 		}
 	}

@@ -1,0 +1,65 @@
+package com.obnonor.mda.wizards.code;
+
+import com.obnonor.mda.wizards.code.common.MdaEventModel;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+
+/**
+ * Wizard for generating code from a UML model file.
+ */
+public class MdaCodeGenerationWizard extends Wizard {
+
+	/**
+	 * The model providing the active project.
+	 */
+	private MdaEventModel eventModel;
+
+	/**
+	 * The page selecting the model file.
+	 */
+	private MdaCodeGenerationSelectionPage selectionPage;
+
+	/**
+	 * Creates a new code generation wizard.
+	 * 
+	 * @param eventModel the model providing the active project.
+	 */
+	public MdaCodeGenerationWizard(MdaEventModel eventModel) {
+		this.eventModel = eventModel;
+
+		setWindowTitle("Generate Code");
+		// The selection page is alone in the wizard; Next leads on to the wizard of a source.
+		setForcePreviousAndNextButtons(true);
+	}
+
+	/*
+	 * @see IWizard#addPages()
+	 */
+	public void addPages() {
+		selectionPage = new MdaCodeGenerationSelectionPage(eventModel);
+		addPage(selectionPage);
+	}
+
+	/*
+	 * @see IWizard#getNextPage(IWizardPage)
+	 */
+	public IWizardPage getNextPage(IWizardPage page) {
+		if (page == selectionPage && selectionPage.getSelectedNode() != null) {
+			IWizard wizard = selectionPage.getSelectedNode().getWizard();
+			if (wizard != null) {
+				return wizard.getStartingPage();
+			}
+		}
+
+		return super.getNextPage(page);
+	}
+
+	/*
+	 * @see IWizard#performFinish()
+	 */
+	public boolean performFinish() {
+		return true;
+	}
+}

@@ -81,7 +81,7 @@ public class WorkbenchStandIn {
 
 		Display display = new Display();
 		MdaCodeGenerationWizard wizard = new MdaCodeGenerationWizard(new MdaEventModel(new File(args[0])));
-		WizardDialog dialog = new WizardDialog(display.getActiveShell(), wizard);
+		WizardDialog dialog = new WizardDialog(null, wizard);
 		if (dialog.open() == Window.OK) {
 			WizardSelectionPage page = (WizardSelectionPage) wizard.getStartingPage();
 			System.out.println(((MdaSourceWizardNode) page.getSelectedNode()).getText());

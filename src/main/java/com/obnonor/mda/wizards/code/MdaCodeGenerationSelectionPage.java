@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.layout.PixelConverter;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -372,8 +373,8 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 	 */
 	public IWizardPage getNextPage() {
 		MdaSourceWizardNode wizardNode = (MdaSourceWizardNode) getSelectedNode();
-		if (wizardNode != null) {
-			wizardNode.isSourceImporter();
+		if (wizardNode != null && wizardNode.isSourceImporter()) {
+			return super.getNextPage();
 		}
 		
 		IWizard wizard = getWizard();	
@@ -626,8 +627,8 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 			// add a 'create new' decoration if this is a source importer.
 			if (image != null && wizardNode.isSourceImporter()) {
 				Image baseImage = image;
-				image = (new DecorationOverlayIcon(baseImage, DesignerPluginImages.DESC_CREATE_NEW_OBJECT, 
-												   IDecoration.TOP_RIGHT)).createImage();
+				image = JFaceResources.getResources().createImage(new DecorationOverlayIcon(baseImage, 
+												   DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT));
 			}
 			
 			return image;

@@ -2,8 +2,6 @@ package com.obnonor.mda.wizards.code;
 
 import com.obnonor.mda.wizards.code.common.MdaEventModel;
 
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -40,20 +38,6 @@ public class MdaCodeGenerationWizard extends Wizard {
 	public void addPages() {
 		selectionPage = new MdaCodeGenerationSelectionPage(eventModel);
 		addPage(selectionPage);
-	}
-
-	/*
-	 * @see IWizard#getNextPage(IWizardPage)
-	 */
-	public IWizardPage getNextPage(IWizardPage page) {
-		if (page == selectionPage && selectionPage.getSelectedNode() != null) {
-			IWizard wizard = selectionPage.getSelectedNode().getWizard();
-			if (wizard != null) {
-				return wizard.getStartingPage();
-			}
-		}
-
-		return super.getNextPage(page);
 	}
 
 	/*

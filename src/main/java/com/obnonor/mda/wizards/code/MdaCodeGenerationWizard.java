@@ -15,11 +15,6 @@ public class MdaCodeGenerationWizard extends Wizard {
 	private MdaEventModel eventModel;
 
 	/**
-	 * The page selecting the model file.
-	 */
-	private MdaCodeGenerationSelectionPage selectionPage;
-
-	/**
 	 * Creates a new code generation wizard.
 	 * 
 	 * @param eventModel the model providing the active project.
@@ -36,8 +31,7 @@ public class MdaCodeGenerationWizard extends Wizard {
 	 * @see IWizard#addPages()
 	 */
 	public void addPages() {
-		selectionPage = new MdaCodeGenerationSelectionPage(eventModel);
-		addPage(selectionPage);
+		addPage(new MdaCodeGenerationSelectionPage(eventModel));
 	}
 
 	/*

@@ -252,7 +252,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 			for (IConfigurationElement collector : getSourceCollectors(element)) {
 				MdaModelFileSourceCollector reader = (MdaModelFileSourceCollector) 
 									collector.createExecutableExtension("collectorClass");
-				reader.setProject(eventModel.getActivePorject());
+				reader.setProject(eventModel.getActiveProject());
 				Assert.isNotNull(reader);
 				
 				// create a wizard node for each source.

@@ -24,7 +24,7 @@ public class MdaEventModel {
 	/**
 	 * @return the folder of the active project.
 	 */
-	public File getActivePorject() {
+	public File getActiveProject() {
 		return activeProject;
 	}
 }

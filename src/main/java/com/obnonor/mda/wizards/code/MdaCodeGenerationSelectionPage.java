@@ -135,11 +135,11 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 		
 		// A frame used to display the set of available model types.
 		modelType = new TreeViewer(composite, SWT.SINGLE | SWT.BORDER);
-		GridData gd_eventType = new GridData(GridData.FILL_BOTH);
-		gd_eventType.widthHint = 230;
-		gd_eventType.heightHint = 200;
-		gd_eventType.verticalIndent = 3;
-		modelType.getControl().setLayoutData(gd_eventType);
+		GridData gd_modelType = new GridData(GridData.FILL_BOTH);
+		gd_modelType.widthHint = 230;
+		gd_modelType.heightHint = 200;
+		gd_modelType.verticalIndent = 3;
+		modelType.getControl().setLayoutData(gd_modelType);
 		modelType.setContentProvider(new ModelTypeContentProvider());
 		modelType.setLabelProvider(new ModelTypeLabelProvider());
 		modelType.addSelectionChangedListener(new ModelTypeSelectionChangedListener());

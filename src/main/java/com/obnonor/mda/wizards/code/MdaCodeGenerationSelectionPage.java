@@ -32,7 +32,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardSelectionPage;
 import org.eclipse.swt.SWT;
@@ -377,8 +376,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 			return super.getNextPage();
 		}
 		
-		IWizard wizard = getWizard();	
-		return wizard.getNextPage(this);
+		return getWizard().getNextPage(this);
 	}
 	
 	/**
@@ -529,11 +527,10 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 				description.setText(selectedDescription);
 				
 				// update selection.
-				TableViewer source = currentSourceData;
 				// Only a source group leaves a List input. For a category this check fails, and
 				// the selected node is cleared.
-				if (source != null && source.getInput() instanceof List) {
-					List<MdaSourceWizardNode> wizardNodes = (List<MdaSourceWizardNode>)source.getInput();
+				if (currentSourceData != null && currentSourceData.getInput() instanceof List) {
+					List<MdaSourceWizardNode> wizardNodes = (List<MdaSourceWizardNode>)currentSourceData.getInput();
 					if (wizardNodes.size() > 0) {
 						// default select the 1st one in the list.
 						MdaSourceWizardNode nodeToSelect = wizardNodes.get(0);
@@ -554,7 +551,7 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 						}
 		
 						// select this source data.							
-						source.setSelection(new StructuredSelection(nodeToSelect));
+						currentSourceData.setSelection(new StructuredSelection(nodeToSelect));
 					}
 					else {
 						// A group with no importers or collectors leaves nothing selected, so
@@ -620,14 +617,12 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 		 * @see ILabelProvider#getImage(Object)
 		 */
 		public Image getImage(final Object element) {
-			Image image = null;
 			MdaSourceWizardNode wizardNode = (MdaSourceWizardNode)element;
-			image = wizardNode.getImage();
+			Image image = wizardNode.getImage();
 			
 			// add a 'create new' decoration if this is a source importer.
 			if (image != null && wizardNode.isSourceImporter()) {
-				Image baseImage = image;
-				image = JFaceResources.getResources().createImage(new DecorationOverlayIcon(baseImage, 
+				image = JFaceResources.getResources().createImage(new DecorationOverlayIcon(image, 
 												   DesignerPluginImages.DESC_CREATE_NEW_OBJECT, IDecoration.TOP_RIGHT));
 			}
 			
@@ -660,11 +655,10 @@ public class MdaCodeGenerationSelectionPage extends WizardSelectionPage {
 		 * @see SelectionListener#widgetSelected(SelectionEvent)
 		 */
 		public void widgetSelected(SelectionEvent e) {
-			TableViewer source = currentSourceData;
 			// Choosing the tab selects the first row. That goes through the table's selection
 			// listener, which sets the node and validates.
-			if (source != null && source.getTable().getItemCount() > 0) {
-				source.setSelection(new StructuredSelection(source.getTable().getItem(0).getData()));
+			if (currentSourceData != null && currentSourceData.getTable().getItemCount() > 0) {
+				currentSourceData.setSelection(new StructuredSelection(currentSourceData.getTable().getItem(0).getData()));
 			}
 			else {
 				// With an empty table, the node is cleared and the page is revalidated here, since
